@@ -1,0 +1,15 @@
+package ua.renlalix.beershop.network;
+
+import retrofit.http.Callback;
+import retrofit.http.GET;
+
+@SuppressWarnings("uncheked")
+public interface Api {
+
+    /**
+     * The path is relative to the adapter's server. The result arrives through the callback, and
+     * the method returns nothing.
+     */
+    @GET("export_xml.html")
+    void getData(Callback<Object> callback);
+}
