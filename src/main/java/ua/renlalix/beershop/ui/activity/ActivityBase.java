@@ -27,7 +27,9 @@ import com.actionbarsherlock.widget.ShareActionProvider;
 import org.holoeverywhere.R;
 import org.holoeverywhere.widget.Toast;
 
+import retrofit.http.ServerError;
 import ua.renlalix.beershop.core.BeerShopApplication;
+import ua.renlalix.beershop.events.ItemRemovedFromBasket;
 import ua.renlalix.beershop.models.Bascket;
 import ua.renlalix.beershop.ui.dialogs.CustomProgressDialog;
 import ua.renlalix.beershop.ui.dialogs.TwoButtonDialog;
@@ -457,6 +459,8 @@ public abstract class ActivityBase extends SherlockFragmentActivity implements r
             popupMenu.dismiss();
         }
         updateBasketIndicator();
+        beerShopApplication.getEventBus().post(new ItemRemovedFromBasket());
+        onRemoveItemFromPopupMenu();
     }
 
     public void onRemoveItemFromPopupMenu() {

@@ -74,10 +74,9 @@ public class BeerListActivity extends SingleFragmentActivity<BeerListFragment>
 				@Override
 				public void run() {
 					fragment.notifyDataGridBeers();
+					hideActionBarProgress();
 				}
 			});
-
-		hideActionBarProgress();
 
 	};
 

@@ -204,6 +204,7 @@ public class ResultWindowFragment extends SherlockFragment {
         twitterBTN.setOnClickListener(clickListener);
         vkBTN.setOnClickListener(clickListener);
         facebookBTN.setOnClickListener(clickListener);
+        returnView.findViewById(R.id.ibGoogle).setOnClickListener(clickListener);
 
         userIcon = (ImageView) returnView.findViewById(R.id.user_photo);
         // Needs userIcon, so it must stay after the lookup above.
