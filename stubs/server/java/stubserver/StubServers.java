@@ -64,7 +64,23 @@ public final class StubServers {
                 release(https);
                 throw new IllegalStateException("Cannot start the stub servers", e);
             }
+            HttpServer[] running = shared("servers", () -> new HttpServer[2]);
+            running[0] = http;
+            running[1] = https;
             started.set(true);
+        }
+    }
+
+    /** Stops both servers, so that callers meet a refused connection until start() runs again. */
+    public static void stop() {
+        AtomicBoolean started = shared("started", AtomicBoolean::new);
+        synchronized (started) {
+            if (started.get()) {
+                for (HttpServer server : StubServers.<HttpServer[]>shared("servers", null)) {
+                    server.stop(0);
+                }
+                started.set(false);
+            }
         }
     }
 
