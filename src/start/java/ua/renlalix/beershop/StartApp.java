@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import stubserver.StubServers;
 import ua.renlalix.beershop.ui.activity.BeerListActivity;
@@ -31,7 +30,6 @@ import ua.renlalix.beershop.ui.dialogs.TwoButtonDialog;
  * prints what the grid shows and writes target/start-screen.png. Run: mvn -B test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
     @Test
