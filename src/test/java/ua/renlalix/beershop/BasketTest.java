@@ -43,6 +43,7 @@ import ua.renlalix.beershop.ui.activity.BeerInfoPagerActivity;
 import ua.renlalix.beershop.ui.activity.BeerListActivity;
 import ua.renlalix.beershop.ui.activity.OrderPhotoActivty;
 import ua.renlalix.beershop.ui.activity.SettingsActivity;
+import ua.renlalix.beershop.ui.dialogs.CardListDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class BasketTest {
@@ -178,7 +179,8 @@ public class BasketTest {
 
         Menu menu = nativeMenu(list);
         menu.performIdentifierAction(R.id.settings_menu, 0);
-        next(SettingsActivity.class);
+        SettingsActivity settings = next(SettingsActivity.class);
+        StartApp.idleUntil(() -> settings.getSupportFragmentManager().findFragmentByTag(CardListDialog.class.getName()) != null);
         menu.performIdentifierAction(R.id.submenu_delivery, 0);
         AboutDeliverActivity delivery = next(AboutDeliverActivity.class);
         assertNull(nativeMenu(delivery).findItem(R.id.itemOrders));

@@ -65,7 +65,7 @@ public class OrderDateStep extends ActivityBase {
         
         calendar = Calendar.getInstance();
         
-        customer = (Customer) getIntent().getExtras().getSerializable("customer");
+        customer = (Customer) getIntent().getSerializableExtra("customer");
         
         if (SettingManager.isHaveSettings( OrderDateStep.this )) {
             clearTop();
