@@ -1,6 +1,7 @@
 package ua.renlalix.beershop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,7 @@ import android.widget.GridView;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,10 +25,12 @@ import ua.renlalix.beershop.models.Bascket;
 import ua.renlalix.beershop.models.BeerItem;
 import ua.renlalix.beershop.models.Customer;
 import ua.renlalix.beershop.models.Order;
+import ua.renlalix.beershop.models.PayResult;
 import ua.renlalix.beershop.network.HttpRequester.AsynkTask;
 import ua.renlalix.beershop.network.HttpRequester.HTTPCallBack;
 import ua.renlalix.beershop.network.converter.XmlConverter;
 import ua.renlalix.beershop.network.parser.BeerShopDataParser;
+import ua.renlalix.beershop.network.payment.OrderConfirmer;
 import ua.renlalix.beershop.ui.activity.BeerListActivity;
 import ua.renlalix.beershop.util.XMLParser;
 
@@ -86,7 +90,7 @@ public class CatalogueTest {
     }
 
     @Test
-    public void asynkTaskSendsOrderAndReportsTheServersAnswer() {
+    public void asynkTaskAndOrderConfirmerReportTheServersAnswer() {
         BeerListActivity activity = StartApp.startCatalogue();
         BeerShopApplication app = (BeerShopApplication) activity.getApplication();
         BascketManager basket = new BascketManager();
@@ -101,7 +105,15 @@ public class CatalogueTest {
         task.execute();
         StartApp.idleUntil(() -> result.order != null);
         assertEquals("300.0", result.order.getAmt());
-        assertEquals(300.0, ShopServer.order(Integer.parseInt(result.order.getId_order())).amount(), 0);
+        ShopServer.StoredOrder stored = ShopServer.order(Integer.parseInt(result.order.getId_order()));
+        assertEquals(300.0, stored.amount(), 0);
+        PayResult paid = new PayResult();
+        paid.setPaid(true);
+        final AtomicReference<Boolean> confirmed = new AtomicReference<>();
+        new OrderConfirmer(paid, confirmed::set, result.order).execute();
+        StartApp.idleUntil(() -> confirmed.get() != null);
+        assertTrue(confirmed.get());
+        assertEquals("1", stored.ispay());
 
         StubServers.stop();
         try {
@@ -111,6 +123,10 @@ public class CatalogueTest {
             task.execute();
             StartApp.idleUntil(() -> down.error != null);
             assertNull(down.order);
+            confirmed.set(null);
+            new OrderConfirmer(paid, confirmed::set, result.order).execute();
+            StartApp.idleUntil(() -> confirmed.get() != null);
+            assertFalse(confirmed.get());
         } finally {
             StubServers.start();
         }
