@@ -190,23 +190,25 @@ public class CheckoutTest {
         assertEquals("Выберите дату и время доставки", ((TextView) top.getChildAt(0)).getText().toString());
     }
 
-    private String deliveryDay(int localHour) {
-        TimeZone original = TimeZone.getDefault();
+    /** A time zone where it is now the given hour. */
+    private static TimeZone zoneAt(int localHour) {
         int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
-        int offset = Math.floorMod(localHour - utcHour + 12, 24) - 12;
-        TimeZone zone = TimeZone.getTimeZone(String.format("GMT%+03d:00", offset));
+        return TimeZone.getTimeZone(String.format("GMT%+03d:00", Math.floorMod(localHour - utcHour + 12, 24) - 12));
+    }
+
+    /** The delivery day the date step offers when the phone is set to that zone. */
+    private static String deliveryDay(TimeZone zone) {
+        TimeZone original = TimeZone.getDefault();
         TimeZone.setDefault(zone);
         try {
-            Customer customer = new Customer();
-            Intent intent = new Intent().putExtra("customer", customer);
-            OrderDateStep date = Robolectric.buildActivity(OrderDateStep.class, intent).setup().get();
-            return text(screen(date), R.id.date_btn);
+            Intent intent = new Intent().putExtra("customer", new Customer());
+            return text(screen(Robolectric.buildActivity(OrderDateStep.class, intent).setup().get()), R.id.date_btn);
         } finally {
             TimeZone.setDefault(original);
         }
     }
 
-    private String day(TimeZone zone, int plusDays) {
+    private static String day(TimeZone zone, int plusDays) {
         Calendar calendar = Calendar.getInstance(zone);
         calendar.add(Calendar.DAY_OF_MONTH, plusDays);
         return String.format("%02d.%02d.%d", calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.MONTH) + 1,
@@ -216,11 +218,10 @@ public class CheckoutTest {
     @Test
     public void ordersFrom13OClockAreDeliveredNextDay() {
         basketOf300();
-        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
-        String morning = deliveryDay(10);
-        assertEquals(day(TimeZone.getTimeZone(String.format("GMT%+03d:00", Math.floorMod(10 - utcHour + 12, 24) - 12)), 0), morning);
-        String afternoon = deliveryDay(15);
-        assertEquals(day(TimeZone.getTimeZone(String.format("GMT%+03d:00", Math.floorMod(15 - utcHour + 12, 24) - 12)), 1), afternoon);
+        TimeZone morning = zoneAt(10);
+        assertEquals(day(morning, 0), deliveryDay(morning));
+        TimeZone afternoon = zoneAt(15);
+        assertEquals(day(afternoon, 1), deliveryDay(afternoon));
     }
 
     static ResultPayActivity resultScreen(BeerShopApplication app) {
