@@ -11,7 +11,12 @@ import static ua.renlalix.beershop.TestSupport.next;
 import static ua.renlalix.beershop.TestSupport.toast;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
@@ -34,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.ShopServer;
 import ua.renlalix.beershop.core.BeerShopApplication;
@@ -222,6 +228,34 @@ public class CheckoutTest {
         assertEquals(day(morning, 0), deliveryDay(morning));
         TimeZone afternoon = zoneAt(15);
         assertEquals(day(afternoon, 1), deliveryDay(afternoon));
+    }
+
+    @Test
+    public void dateStepPickersMinimumAndOnlineCheck() {
+        BeerShopApplication app = (BeerShopApplication) StartApp.startCatalogue().getApplication();
+        OrderDateStep date = Robolectric.buildActivity(OrderDateStep.class,
+                new Intent().putExtra("customer", new Customer())).setup().get();
+        click(screen(date), R.id.date_btn);
+        DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        datePicker.updateDate(2027, 0, 3);
+        datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartApp.idle();
+        assertEquals("03.01.2027", text(screen(date), R.id.date_btn));
+        click(screen(date), R.id.time_btn);
+        TimePickerDialog timePicker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        timePicker.updateTime(9, 5);
+        timePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartApp.idle();
+        assertEquals("09:05", text(screen(date), R.id.time_btn));
+
+        click(screen(date), R.id.next);
+        assertEquals("Минимальная сумма заказа 300 грн.", toast());
+        basketOf300();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        click(screen(date), R.id.next);
+        assertEquals("Отсутствует интернет", toast());
+        assertNull(shadowOf(app).peekNextStartedActivity());
     }
 
     static ResultPayActivity resultScreen(BeerShopApplication app) {
