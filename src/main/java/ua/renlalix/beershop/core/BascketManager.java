@@ -29,7 +29,7 @@ public class BascketManager {
 	 * count 1.
 	 */
 	public void addInBascet(Bascket order) {
-		Bascket entry = findOrder(order);
+		Bascket entry = findOrder(order.getId(), order.getIdPack());
 		if (entry == null) {
 			entry = order;
 			bascketList.add(entry);
@@ -42,7 +42,7 @@ public class BascketManager {
 	 * ignored.
 	 */
 	public void removeOrderFromBascket(Bascket order) {
-		Bascket entry = findOrder(order);
+		Bascket entry = findOrder(order.getId(), order.getIdPack());
 		if (entry != null) {
 			entry.setCounter(entry.getCounter() - 1);
 			if (entry.getCounter() <= 0) {
@@ -51,9 +51,12 @@ public class BascketManager {
 		}
 	}
 
-	public Bascket findOrder(Bascket order) {
+	/**
+	 * The entry for that beer and packaging, null when the basket has none.
+	 */
+	public Bascket findOrder(String beerId, String packagingId) {
 		for (Bascket entry : bascketList) {
-			if (entry.isSameOrder(order)) {
+			if (entry.getId().equals(beerId) && entry.getIdPack().equals(packagingId)) {
 				return entry;
 			}
 		}

@@ -17,11 +17,7 @@ public class OrdersCounterManager {
 	 * The count as a number string, "0" when the basket has no such entry.
 	 */
 	public String getCounterOrder(String beerId, String packagingId) {
-		for (Bascket entry : bascketManager.getBascketList()) {
-			if (entry.getId().equals(beerId) && entry.getIdPack().equals(packagingId)) {
-				return String.valueOf(entry.getCounter());
-			}
-		}
-		return "0";
+		Bascket entry = bascketManager.findOrder(beerId, packagingId);
+		return entry == null ? "0" : String.valueOf(entry.getCounter());
 	}
 }

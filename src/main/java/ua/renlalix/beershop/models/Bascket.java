@@ -28,13 +28,6 @@ public class Bascket implements Serializable {
 		volume = packaging.getVolume();
 	}
 
-	/**
-	 * Entries are the same when they hold the same beer in the same packaging.
-	 */
-	public boolean isSameOrder(Bascket other) {
-		return id.equals(other.id) && idPack.equals(other.idPack);
-	}
-
 	public String getId() {
 		return id;
 	}
