@@ -149,7 +149,7 @@ public final class Api {
                             }
                         });
                     } else if (errorCode == ErrorCode.e_default_card_not_found) {
-                        addCardBrowse();
+                        postPayError(callback,ErrorCode.e_default_card_not_found);
                     } else if (errorCode == ErrorCode.e_pay_merchant_id_illegal) {
                         postPayError(callback,ErrorCode.e_pay_merchant_id_illegal);
                     } else if (errorCode == ErrorCode.e_pay_amount_illegal){

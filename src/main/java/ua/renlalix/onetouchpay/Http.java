@@ -46,13 +46,21 @@ final class Http {
             outputStream.close();
         }
 
-        final BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(),"UTF-8"));
-        while (true) {
-            String nextLine = in.readLine();
-            if (nextLine == null) {
-                break;
+        try {
+            final BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(),"UTF-8"));
+            try {
+                while (true) {
+                    String nextLine = in.readLine();
+                    if (nextLine == null) {
+                        break;
+                    }
+                    sb.append(nextLine).append("\n");
+                }
+            } finally {
+                in.close();
             }
-            sb.append(nextLine).append("\n");
+        } finally {
+            connection.disconnect();
         }
         return sb.toString();
     }

@@ -12,6 +12,7 @@ import static ua.renlalix.beershop.TestSupport.next;
 import static ua.renlalix.beershop.TestSupport.toast;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -27,12 +28,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.net.URLDecoder;
 import java.util.List;
+import java.util.Set;
 
 import ua.renlalix.beershop.core.BascketManager;
 import ua.renlalix.beershop.core.BeerShopApplication;
+import ua.renlalix.beershop.events.ItemRemovedFromBasket;
 import ua.renlalix.beershop.models.Bascket;
 import ua.renlalix.beershop.models.BeerItem;
 import ua.renlalix.beershop.models.Customer;
@@ -77,7 +81,7 @@ public class BasketTest {
         click(row, R.id.btnAdd);
         click(row, R.id.btnAdd);
         assertEquals("2", text(row, R.id.tvCountOrder));
-        assertEquals("300.0 грн", text(row, R.id.tvAmtOrder));
+        assertEquals("300.00 грн", text(row, R.id.tvAmtOrder));
         assertEquals("2", counter(pager));
         assertTrue(next.isEnabled());
         assertEquals("Оформить заказ", next.getText().toString());
@@ -92,6 +96,11 @@ public class BasketTest {
         click(row, R.id.btnAdd);
         click(pager.getWindow().getDecorView(), R.id.btnContinue);
         next(OrderPhotoActivty.class);
+
+        Object subscribers = ReflectionHelpers.getField(((BeerShopApplication) pager.getApplication()).getEventBus(), "subscribers");
+        new Instrumentation().callActivityOnDestroy(pager);
+        assertTrue(ReflectionHelpers.<Set<?>>callInstanceMethod(subscribers, "getSubscribersForTesting",
+                ClassParameter.from(Class.class, ItemRemovedFromBasket.class)).isEmpty());
     }
 
     @Test

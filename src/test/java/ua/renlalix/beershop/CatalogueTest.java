@@ -63,8 +63,10 @@ public class CatalogueTest {
         List<BeerItem> beers = parse("<categories><category><name>Пиво</name><items>"
                 + "<item><id>1</id><name_rus></name_rus><name_us>Lager</name_us>" + packaging + "</item>"
                 + "<item><id>2</id><name_us>Empty</name_us><packagings></packagings></item>"
+                + "<item><id>3</id><name_us>Stout</name_us><img_url/><img_big_url/><country/><container/>" + packaging + "</item>"
                 + "</items></category></categories>");
-        assertEquals(1, beers.size());
+        assertEquals(2, beers.size());
+        assertEquals("", beers.get(1).getCountry());
         assertEquals("", beers.get(0).getNameRus());
         assertEquals("40", beers.get(0).getPackage(0).getPrice());
     }

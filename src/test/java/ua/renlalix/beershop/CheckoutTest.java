@@ -1,6 +1,7 @@
 package ua.renlalix.beershop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +19,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.graphics.Bitmap;
+import android.hardware.Camera;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,7 +42,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.ShopServer;
@@ -126,7 +134,7 @@ public class CheckoutTest {
         assertEquals("Иван Петров", order.name());
         assertEquals("Ваш заказ №:" + order.id() + " принят в работу", text(result, R.id.id_order));
         assertEquals(1, ((LinearLayout) result.findViewById(R.id.list_container)).getChildCount());
-        assertEquals("330.0 грн.", text(result, R.id.allamt));
+        assertEquals("330.00 грн.", text(result, R.id.allamt));
         assertEquals("60.00 грн.", text(result, R.id.nds));
         assertTrue(text(result, R.id.address).startsWith("По адрессу: Город Kyiv, ул. Main street, Дом 5"));
         assertEquals(0, app.getBascetManager().getCountOrders());
@@ -295,7 +303,18 @@ public class CheckoutTest {
         return jpeg.toByteArray();
     }
 
+    /** A device delivers picture callbacks on the looper of the thread that opened the camera. */
+    @Implements(Camera.class)
+    public static class MainLooperCamera extends ShadowCamera {
+        @Override
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            new Handler(Looper.getMainLooper()).post(() -> super.takePicture(shutter, raw, jpeg));
+        }
+    }
+
     @Test
+    @Config(shadows = MainLooperCamera.class)
     public void galleryAndCameraPhotosReachTheOrder() throws Exception {
         BeerShopApplication app = basketOf300();
         OrderPhotoActivty photo = Robolectric.buildActivity(OrderPhotoActivty.class).setup().get();
@@ -317,6 +336,7 @@ public class CheckoutTest {
         click(dialog(photo), R.id.no_btn);
         ShadowActivity.IntentForResult shot = shadowOf(photo).getNextStartedActivityForResult();
         CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, shot.intent).setup().get();
+        assertFalse(camera.findViewById(R.id.accept_image).isEnabled());
         click(screen(camera), R.id.shot_btn);
         StartApp.idleFor(300);
         click(screen(camera), R.id.accept_image);

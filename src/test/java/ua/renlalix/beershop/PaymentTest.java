@@ -1,6 +1,7 @@
 package ua.renlalix.beershop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ua.renlalix.beershop.CheckoutTest.addressStep;
@@ -70,6 +71,7 @@ public class PaymentTest {
         click(awaitDialog(date, "Ошибка оплаты"), R.id.no_btn);
         awaitResult(app);
         assertEquals("0", lastOrder().ispay());
+        assertFalse(app.getResult().isUseCard());
         assertTrue(PayServer.payments().isEmpty());
     }
 
@@ -105,6 +107,7 @@ public class PaymentTest {
         Robolectric.buildActivity(OrderDateStep.class, new Intent(Intent.ACTION_VIEW, Uri.parse("paypb://Success"))).setup();
         awaitResult(app);
         assertEquals("1", lastOrder().ispay());
+        assertEquals("[330.0]", PayServer.payments().toString());
 
         OrderDateStep failed = Robolectric.buildActivity(OrderDateStep.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("paypb://fail"))).setup().get();

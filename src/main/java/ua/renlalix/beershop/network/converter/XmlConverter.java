@@ -65,7 +65,7 @@ public class XmlConverter implements Converter {
 
     @Override
     public MimeType mimeType() {
-      return MimeType.JSON;
+      return new MimeType("application/xml");
     }
 
     @Override

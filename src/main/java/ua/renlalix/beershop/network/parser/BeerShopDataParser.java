@@ -67,23 +67,23 @@ public class  BeerShopDataParser implements Runnable {
 				}
 			}
 			if (node.getNodeName().equals("name_us")) {
-                    beerItem.setName(clearNode(node).getNodeValue());
+                    beerItem.setName(node.getTextContent());
                 }
 
 			if (node.getNodeName().equals("img_url")) {
-				beerItem.setImgUrl(clearNode(node).getNodeValue());
+				beerItem.setImgUrl(node.getTextContent());
 			}
 
 			if (node.getNodeName().equals("img_big_url")) {
-				beerItem.setImgBigUrl(clearNode(node).getNodeValue());
+				beerItem.setImgBigUrl(node.getTextContent());
 			}
 
 			if (node.getNodeName().equals("container")) {
-				beerItem.setInfo(clearNode(node).getNodeValue());
+				beerItem.setInfo(node.getTextContent());
 			}
 
 			if (node.getNodeName().equals("country")) {
-				beerItem.setCountry(clearNode(node).getNodeValue());
+				beerItem.setCountry(node.getTextContent());
 			}
 
 			if (node.getNodeName().equals("packagings")) {

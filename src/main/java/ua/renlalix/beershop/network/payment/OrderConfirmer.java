@@ -8,7 +8,7 @@ import ua.renlalix.beershop.models.PayResult;
 import ua.renlalix.beershop.network.HttpRequester.Http;
 
 public class OrderConfirmer extends AsyncTask<Void, Void, Boolean> {
-    public static final String URL = "http://beershop.example/index.php";
+    public static final String URL = "https://beershop.example/index.php";
 
     private OrderConfirmerCallBack callBack;
     private PayResult result;

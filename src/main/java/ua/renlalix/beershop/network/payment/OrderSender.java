@@ -13,7 +13,7 @@ import ua.renlalix.beershop.util.XMLParser;
 public class OrderSender extends AsyncTask<Void, Void, PayResult> {
     private String orderXML;
 
-    public static final String URL = "http://beershop.example/index.php";
+    public static final String URL = "https://beershop.example/index.php";
     private OrderSenderCallBack callBack;
     private PayResult payResult;
 

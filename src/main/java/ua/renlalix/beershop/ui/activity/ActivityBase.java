@@ -320,7 +320,7 @@ public abstract class ActivityBase extends SherlockFragmentActivity implements r
 
     protected void hideActionBarProgress() {
         setSupportProgressBarIndeterminateVisibility(false);
-        findViewById(android.R.id.content).setEnabled(false);
+        findViewById(android.R.id.content).setEnabled(true);
         eStateActivity = StateActivity.PROGRESS_HIDE;
     }
 

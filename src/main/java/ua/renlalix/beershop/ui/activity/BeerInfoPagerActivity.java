@@ -34,6 +34,12 @@ public class BeerInfoPagerActivity extends ActivityBase implements BeerInfoPageA
         beerShopApplication.getEventBus().register(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        beerShopApplication.getEventBus().unregister(this);
+        super.onDestroy();
+    }
+
 
     @Override
     protected void refreshUserPic() {

@@ -29,6 +29,8 @@ public class BeerListActivity extends SingleFragmentActivity<BeerListFragment>
 		if (beerShopApplication.getBeersDataManager()
 				.getBeerItemList().size() == 0)
 			new Thread(this).start();
+		else
+			hideActionBarProgress();
 		return fragment;
 	}
 

@@ -71,6 +71,7 @@ public class CameraActivity extends ActivityBase {
 		shotBtn.setOnClickListener(mCLickListener);
 		acceptBtn.setOnClickListener(mCLickListener);
 		acceptBtn.setTextColor(getResources().getColor(R.color.disable));
+		acceptBtn.setEnabled(false);
 		// The front camera is preferred and the default back camera is the fallback. curCameraCode
 		// always matches the camera that was opened.
 		mCamera = openFrontFacingCameraGingerbread();
@@ -89,6 +90,7 @@ public class CameraActivity extends ActivityBase {
 
 			// указываем id-шник камеры
 			params.set("camera-id", getBestCameraId());
+			mCamera.setParameters(params);
 
 			mCameraPreview = new CameraSurface(this, mCamera);
 			mFramePreview.addView(mCameraPreview);

@@ -294,7 +294,7 @@ public class OrderDateStep extends ActivityBase {
         showActionBarProgress();
         Double amt = beerShopApplication.getBascetManager().getAllAmount();
         payResult.setAmt( amt );
-        if(amt > 300 && isKiev){
+        if(amt >= 300 && payResult.isKiev()){
             if(amt < 600){
                 amt += 30;
                 payResult.setDeliveryDetails( "Заказ отправлен - доставка 30 грн." );
@@ -302,7 +302,7 @@ public class OrderDateStep extends ActivityBase {
                 payResult.setDeliveryDetails( "Заказ отправлен - бесплатная доставка." );
                 payResult.setFreeDelivery( true );
             }
-        }else if(amt > 300){
+        }else if(amt >= 300){
             payResult.setDeliveryDetails( "Заказ отправлен - доставка оплачивается при получении товара." );
         }
         
@@ -339,6 +339,7 @@ public class OrderDateStep extends ActivityBase {
             @Override
             public void onNoClicked() {
                 payResult.setPaid( false );
+                payResult.setIsUseCard( false );
                 sendOrder();
             }
         });

@@ -83,7 +83,7 @@ public class AddAdapter extends BaseAdapter {
         // or count throws here. Example: price "25.5" and count "3" give 76.5.
         Double amtOrder = Double.parseDouble(getItem(position).getPrice())* Integer.parseInt(beerShopApplication.getOrdersCounterManager().getCounterOrder(idBeer, getItem(position).getId()));
 
-        holder.tvAmtOrder.setText(amtOrder.toString() + " грн");
+        holder.tvAmtOrder.setText(String.format("%.2f грн", amtOrder));
         holder.tvName.setText("Тара - " + volume);
         holder.tvAmt.setText(getItem(position).getPrice() + " грн.");
         holder.tvCountOrder.setText(beerShopApplication.getOrdersCounterManager().getCounterOrder(idBeer, getItem(position).getId()));
@@ -102,7 +102,7 @@ public class AddAdapter extends BaseAdapter {
                     onPressBtnOrders.onPressAdd(position);
                             finalHolder.tvCountOrder.setText(beerShopApplication.getOrdersCounterManager().getCounterOrder(idBeer, getItem(position).getId()));
                             Double amtOrder = Double.parseDouble(getItem(position).getPrice())* Integer.parseInt(beerShopApplication.getOrdersCounterManager().getCounterOrder(idBeer, getItem(position).getId()));
-                            finalHolder.tvAmtOrder.setText(amtOrder.toString() + " грн");
+                            finalHolder.tvAmtOrder.setText(String.format("%.2f грн", amtOrder));
                 }
 
             }
@@ -118,7 +118,7 @@ public class AddAdapter extends BaseAdapter {
                     onPressBtnOrders.onPressRemove(position);
                     finalHolder.tvCountOrder.setText(beerShopApplication.getOrdersCounterManager().getCounterOrder(idBeer, getItem(position).getId()));
                     Double amtOrder = Double.parseDouble(getItem(position).getPrice())* Integer.parseInt(beerShopApplication.getOrdersCounterManager().getCounterOrder(idBeer, getItem(position).getId()));
-                    finalHolder.tvAmtOrder.setText(amtOrder.toString()+ " грн");
+                    finalHolder.tvAmtOrder.setText(String.format("%.2f грн", amtOrder));
                 }
             }
         });

@@ -77,8 +77,8 @@ public class ItemCheckAdapter extends BaseAdapter
         holder.tvVolume.setText(item.getVolume());
         holder.tvName.setText(item.getName());
         // Line total is the unit amount times the count. The amount is parsed as a double and
-        // throws if it isn't numeric. Example: "12.5" and count 4 give "50.0" plus the suffix.
-        holder.tvAmt.setText(""+Double.parseDouble(item.getAmt())*item.getCount() +" грн.");
+        // throws if it isn't numeric. Example: "12.5" and count 4 give "50.00 грн.".
+        holder.tvAmt.setText(String.format("%.2f грн.", Double.parseDouble(item.getAmt())*item.getCount()));
 
         return view;
     }

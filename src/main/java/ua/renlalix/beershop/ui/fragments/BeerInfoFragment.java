@@ -103,6 +103,12 @@ public class BeerInfoFragment extends SherlockFragment implements AddAdapter.OnP
         return returnView;
     }
 
+    @Override
+    public void onDestroyView() {
+        application.getEventBus().unregister(this);
+        super.onDestroyView();
+    }
+
     private void initComponentsUI() {
         ivLogo = (ImageView) returnView.findViewById(R.id.ivLogo);
         // Each optional view is null-checked so layouts that leave it out still work. lvPackeges

@@ -168,10 +168,10 @@ public class ResultWindowFragment extends SherlockFragment {
         nds = (TextView) returnView.findViewById(R.id.nds);
 
         // 30.0 is the delivery cost
-        allAmt.setText((30.0 + allAmtVal) + " грн.");
+        allAmt.setText(String.format("%.2f грн.", 30.0 + allAmtVal));
 
         // VAT is 20% of the item sum and excludes delivery: items worth 100 show "20.00 грн."
-        // while the total shows 130.0.
+        // while the total shows "130.00 грн.".
         double ndsVal = (allAmtVal / 100) * 20;
 
         nds.setText(String.format("%.2f грн.", ndsVal));
@@ -182,9 +182,9 @@ public class ResultWindowFragment extends SherlockFragment {
 
         int month = date.month;
 
-        // Only the month is zero-padded: day 5, month 3 at 9:30 prints "5.03  9:30".
+        // The month and the minute are zero-padded: day 5, month 3 at 9:05 prints "5.03  9:05".
         deliveryDate.setText(date.date + "." + (month < 10 ? "0" + month : month) + "  " +
-                date.hour + ":" + date.minute);
+                date.hour + ":" + (date.minute < 10 ? "0" + date.minute : date.minute));
 
         address = (TextView) returnView.findViewById(R.id.address);
         address.setText("По адрессу: " + application.loadCustomer().getAddressCustomer());
