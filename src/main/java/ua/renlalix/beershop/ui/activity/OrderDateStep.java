@@ -44,7 +44,6 @@ public class OrderDateStep extends ActivityBase {
     private PayResult payResult = new PayResult();
 
     private CustomProgressDialog progressDialog;
-    private boolean isKiev;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -273,7 +272,6 @@ public class OrderDateStep extends ActivityBase {
         String city = beerShopApplication.getCity();
         if(city.equalsIgnoreCase("kyiv")){
             payResult.setIsKiev(true);
-            isKiev = true;
         }
         
         String req = beerShopApplication.getBascetManager().getXmlOrder(customer);
