@@ -37,14 +37,14 @@ public final class Api {
         mContext = context;
         mMerchantId = merchantId;
         mHashDevice = SerialUtils.getPhoneSerial(context);
-        Looper mLooper = Looper.myLooper();
-        if (mLooper == null){
-            mLooper = Looper.getMainLooper();
-            if (mLooper == null){
+        Looper looper = Looper.myLooper();
+        if (looper == null){
+            looper = Looper.getMainLooper();
+            if (looper == null){
                 throw new RuntimeException("wtf ?");
             }
         }
-        mHandlerCallback = new Handler(mLooper);
+        mHandlerCallback = new Handler(looper);
         mMainHandler = new Handler(Looper.getMainLooper());
     }
 

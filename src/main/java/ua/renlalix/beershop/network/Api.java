@@ -3,7 +3,7 @@ package ua.renlalix.beershop.network;
 import retrofit.http.Callback;
 import retrofit.http.GET;
 
-@SuppressWarnings("uncheked")
+@SuppressWarnings("unchecked")
 public interface Api {
 
     /**

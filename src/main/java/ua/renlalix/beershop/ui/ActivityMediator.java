@@ -98,15 +98,15 @@ public class ActivityMediator {
 				1234);
 	}
 
-    public void startActivityBeerInfoPager(int possition) {
+    public void startActivityBeerInfoPager(int position) {
 		Bundle bundle = new Bundle();
-		bundle.putInt("SELECTED_INDEX", possition);
+		bundle.putInt("SELECTED_INDEX", position);
 		startActivity(BeerInfoPagerActivity.class, bundle);
 	}
 
 	public void startOrderActivity() {
 		if(SettingManager.isHaveSettings(context)){
-			startConfirmSettActivtyi();
+			startConfirmSettingsActivity();
 		}else{
 			startActivity(OrderPhotoActivty.class);
 		}
@@ -150,7 +150,7 @@ public class ActivityMediator {
 		startActivity(SettingsActivity.class);
 	}
 
-	public void startConfirmSettActivtyi(){
+	public void startConfirmSettingsActivity(){
 		startActivity(ConfirmSettingsActivty.class);
 	}
 	

@@ -24,7 +24,7 @@ public class SettingManager {
 
 
     private static final String CITY = "cityyyyy";
-    private static final String STREEET = "streeet";
+    private static final String STREET = "streeet";
     private static final String FLAT = "flaaattt";
     private static final String NAME = "nameeeee";
     private static final String HOUSE = "house";
@@ -75,7 +75,7 @@ public class SettingManager {
             }
 
             if (!TextUtils.isEmpty(lastCustomer.getStreet())) {
-                writeString(STREEET, lastCustomer.getStreet(), c);
+                writeString(STREET, lastCustomer.getStreet(), c);
             }
 
             if (!TextUtils.isEmpty(lastCustomer.getFlat())) {
@@ -112,7 +112,7 @@ public class SettingManager {
         customer.setTelCustomer(pref.getString(PHONE_NUMBER_PREFS, "+380"));
         customer.setNameCustomer(pref.getString(NAME, ""));
         customer.setCity(pref.getString(CITY, "Киев"));
-        customer.setStreet(pref.getString(STREEET, ""));
+        customer.setStreet(pref.getString(STREET, ""));
         customer.setFlat(pref.getString(FLAT, ""));
         customer.setHouse(pref.getString(HOUSE, ""));
         customer.setFirstBy(pref.getBoolean(IS_FIRST_BY, true));

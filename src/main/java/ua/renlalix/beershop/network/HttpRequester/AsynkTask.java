@@ -29,13 +29,13 @@ public class AsynkTask extends AsyncTask<Object, Object, Object> {
   private boolean isError;
 
   /**
-   * Builds the POST body as messge + "=" + request, e.g. "xml" and "<root/>" give "xml=<root/>".
+   * Builds the POST body as message + "=" + request, e.g. "xml" and "<root/>" give "xml=<root/>".
    * The value is appended as passed, so callers supply any encoding it needs.
    */
-  public AsynkTask(String messge, BeerShopApplication application, String request, TypeParser typeParser) {
+  public AsynkTask(String message, BeerShopApplication application, String request, TypeParser typeParser) {
     this.application = application;
     this.request = request;
-    String buf_req = messge + "=" + request;
+    String buf_req = message + "=" + request;
     this.request = buf_req;
     this.typeParser = typeParser;
   }

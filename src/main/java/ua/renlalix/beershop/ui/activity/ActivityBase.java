@@ -120,7 +120,7 @@ public abstract class ActivityBase extends SherlockFragmentActivity implements r
                     }
                 }
             });
-            viewOrders.updeteCounter();
+            viewOrders.updateCounter();
         }
         return super.onPrepareOptionsMenu(menu);
     }
@@ -356,7 +356,7 @@ public abstract class ActivityBase extends SherlockFragmentActivity implements r
             } else {
                 viewOrders.setVisibilityIndicator(View.INVISIBLE);
             }
-            viewOrders.updeteCounter();
+            viewOrders.updateCounter();
         }catch (Exception e){
 
         }

@@ -137,14 +137,14 @@ public class OrderDateStep extends ActivityBase {
             dayStr = dateModel.date + "";
         }
         
-        String s;
+        String monthStr;
         if(dateModel.month < 10){
-            s = "0" + dateModel.month;
+            monthStr = "0" + dateModel.month;
         }else{
-            s = dateModel.month + "";
+            monthStr = dateModel.month + "";
         }
         
-        dateBTN.setText(dayStr + "." + s + "." + dateModel.year);
+        dateBTN.setText(dayStr + "." + monthStr + "." + dateModel.year);
         
     }
 

@@ -44,7 +44,7 @@ public class ResultWindowFragment extends SherlockFragment {
     /**
      * ID Order
      */
-    private TextView idORder;
+    private TextView idOrder;
 
     /**
      * Total amount including delivery.
@@ -161,8 +161,8 @@ public class ResultWindowFragment extends SherlockFragment {
             allAmtVal += Double.parseDouble(list.getAmt()) * list.getCount();
         }
 
-        idORder = (TextView) returnView.findViewById(R.id.id_order);
-        idORder.setText(getIdOrderText());
+        idOrder = (TextView) returnView.findViewById(R.id.id_order);
+        idOrder.setText(getIdOrderText());
 
         allAmt = (TextView) returnView.findViewById(R.id.allamt);
         nds = (TextView) returnView.findViewById(R.id.nds);
@@ -208,7 +208,7 @@ public class ResultWindowFragment extends SherlockFragment {
 
         userIcon = (ImageView) returnView.findViewById(R.id.user_photo);
         // Needs userIcon, so it must stay after the lookup above.
-        refreshUSerPic();
+        refreshUserPic();
     }
 
     /**
@@ -318,7 +318,7 @@ public class ResultWindowFragment extends SherlockFragment {
         VK
     }
 
-    public void refreshUSerPic() {
+    public void refreshUserPic() {
         try {
             // A bitmap takes precedence over the image URI; if neither is set the icon stays
             // unchanged. Errors, such as a null userIcon before onCreateView, are printed and

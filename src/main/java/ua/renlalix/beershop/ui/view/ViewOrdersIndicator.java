@@ -64,7 +64,7 @@ public class ViewOrdersIndicator extends RelativeLayout {
         tvCounter = (TextView) view.findViewById(R.id.tvCounter);
         ivCart = (ImageView) view.findViewById(R.id.ivCart);
 
-        // The counter is hidden only here, at creation. updeteCounter changes the text but not the
+        // The counter is hidden only here, at creation. updateCounter changes the text but not the
         // visibility, so callers use setVisibilityIndicator to show it again.
         if (beerShopApplication.getBascetManager().getCountOrders() == 0)
             tvCounter.setVisibility(View.INVISIBLE);
@@ -72,7 +72,7 @@ public class ViewOrdersIndicator extends RelativeLayout {
     }
 
 
-    public void updeteCounter() {
+    public void updateCounter() {
         tvCounter.setText(String.valueOf(beerShopApplication.getBascetManager().getCountOrders()));
     }
 
