@@ -25,7 +25,7 @@ import ua.renlalix.beershop.util.SettingManager;
 public class ActivityMediator {
 	private final String TAG = "ActivityMediator";
 
-	private static final int CAMERA_REQUEST_CODE = 159;
+	public static final int CAMERA_REQUEST_CODE = 159;
 	public static final int REQUEST_REGISTRATION = 1;
 	
 	private Context context;
@@ -100,7 +100,7 @@ public class ActivityMediator {
 
     public void startActivityBeerInfoPager(int position) {
 		Bundle bundle = new Bundle();
-		bundle.putInt("SELECTED_INDEX", position);
+		bundle.putInt(BeerInfoPagerActivity.SELECTED_INDEX, position);
 		startActivity(BeerInfoPagerActivity.class, bundle);
 	}
 

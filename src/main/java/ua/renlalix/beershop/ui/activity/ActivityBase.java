@@ -31,6 +31,7 @@ import retrofit.http.ServerError;
 import ua.renlalix.beershop.core.BeerShopApplication;
 import ua.renlalix.beershop.events.ItemRemovedFromBasket;
 import ua.renlalix.beershop.models.Bascket;
+import ua.renlalix.beershop.ui.ActivityMediator;
 import ua.renlalix.beershop.ui.dialogs.CustomProgressDialog;
 import ua.renlalix.beershop.ui.dialogs.TwoButtonDialog;
 import ua.renlalix.beershop.ui.popupmenu.PopupMenu;
@@ -170,14 +171,14 @@ public abstract class ActivityBase extends SherlockFragmentActivity implements r
 
                 break;
             // picture taken with the camera
-            case 159:
+            case ActivityMediator.CAMERA_REQUEST_CODE:
                 try {
                     data.getExtras();
                     byte[] bytePic = data.getByteArrayExtra("data");
                     if (bytePic != null) {
                         converUserPic = BitmapFactory.decodeByteArray(bytePic, 0, bytePic.length);
-                        // Rotates by 90 degrees when resultCode equals 159 and by 270 otherwise.
-                        converUserPic = rotateBitmap(converUserPic, resultCode == 159 ? 90 : 270);
+                        // Rotates by 90 degrees for a back camera shot and by 270 otherwise.
+                        converUserPic = rotateBitmap(converUserPic, resultCode == CameraActivity.BACK_CAMERA_CODE ? 90 : 270);
                     }
                     if (converUserPic != null) {
                         beerShopApplication.getOrderManager().setBitmapPhoto(converUserPic);

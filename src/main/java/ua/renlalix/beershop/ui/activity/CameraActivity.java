@@ -29,7 +29,7 @@ public class CameraActivity extends ActivityBase {
 	private byte[] mData;
 	private int index = 0;
 	private static int FRONT_CAMERA_CODE = 169;
-	private static int BACK_CAMERA_CODE = 159;
+	static int BACK_CAMERA_CODE = 159;
 	private int curCameraCode;
 
 	@Override

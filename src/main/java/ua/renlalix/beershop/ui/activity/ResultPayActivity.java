@@ -45,8 +45,8 @@ public class ResultPayActivity extends SingleFragmentActivity<ResultWindowFragme
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult( requestCode, resultCode, data );
-        if(resultCode == 1){
-            VKModel vkModel = (VKModel) data.getSerializableExtra("vk_model_extras");
+        if(resultCode == VKLoginActivity.RESULT_LOGGED_IN){
+            VKModel vkModel = (VKModel) data.getSerializableExtra(VKLoginActivity.EXTRA_VK_MODEL);
             SettingManager.saveVKModel(vkModel, this);
             if(resultWindowFragment != null){
                 resultWindowFragment.callVkSharing();
