@@ -33,7 +33,7 @@ public class ActivityMediator {
 
 	public ActivityMediator(Context context) {
 		this.context = context;
-		isActivityContext = (context instanceof Activity)?true:false;
+		isActivityContext = context instanceof Activity;
 	}
 
 	private void startActivity(Class<?> cls){	

@@ -34,9 +34,7 @@ public class AsynkTask extends AsyncTask<Object, Object, Object> {
    */
   public AsynkTask(String message, BeerShopApplication application, String request, TypeParser typeParser) {
     this.application = application;
-    this.request = request;
-    String buf_req = message + "=" + request;
-    this.request = buf_req;
+    this.request = message + "=" + request;
     this.typeParser = typeParser;
   }
 

@@ -173,7 +173,6 @@ public abstract class ActivityBase extends SherlockFragmentActivity implements r
             // picture taken with the camera
             case ActivityMediator.CAMERA_REQUEST_CODE:
                 try {
-                    data.getExtras();
                     byte[] bytePic = data.getByteArrayExtra("data");
                     if (bytePic != null) {
                         converUserPic = BitmapFactory.decodeByteArray(bytePic, 0, bytePic.length);
@@ -243,10 +242,9 @@ public abstract class ActivityBase extends SherlockFragmentActivity implements r
 
         String phoneNumber = "+380";
         try {
-            TelephonyManager mTelephonyMgr;
-            mTelephonyMgr = (TelephonyManager)
+            TelephonyManager telephonyManager = (TelephonyManager)
                     context.getSystemService(Context.TELEPHONY_SERVICE);
-            String tmp = mTelephonyMgr.getLine1Number();
+            String tmp = telephonyManager.getLine1Number();
             phoneNumber = fillPhoneNumber(tmp);
 
         } catch (Exception e) {
@@ -281,20 +279,14 @@ public abstract class ActivityBase extends SherlockFragmentActivity implements r
             }
             return tmp;
         } catch (Exception e) {
-            try {
-                e.printStackTrace();
-                return "+380";
-            } catch (Exception e1) {
-                e1.printStackTrace();
-            }
+            e.printStackTrace();
+            return "+380";
         }
-        return "+380";
     }
 
     public boolean isLandscapeOrientation() {
         // Any orientation other than portrait counts as landscape, including undefined or square.
-        boolean isLandscape = getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT;
-        return isLandscape;
+        return getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT;
     }
 
     private void initActionBar() {

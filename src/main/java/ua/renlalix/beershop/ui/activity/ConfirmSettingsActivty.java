@@ -64,7 +64,6 @@ public class ConfirmSettingsActivty extends ActivityBase {
 		FIO.setText(customer.getNameCustomer());
 		cashBTN.setOnClickListener(clickListener);
 		cardBTN.setOnClickListener(clickListener);
-		btnContinue = (Button) findViewById(R.id.btnContinue);
 		// Card payment is preselected, so isCard stays true unless cash is tapped.
 		cardClicked();
 		refreshUserPic();

@@ -90,7 +90,6 @@ public class AddAdapter extends BaseAdapter {
 
         // Listeners are set again on every bind, so a recycled row acts on the position it
         // currently shows.
-        final ViewHolder finalHolder = holder;
         holder.btnAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -100,9 +99,9 @@ public class AddAdapter extends BaseAdapter {
                     // refreshes count and total in place, without notifyDataSetChanged. With no
                     // listener set, taps do nothing.
                     onPressBtnOrders.onPressAdd(position);
-                            finalHolder.tvCountOrder.setText(beerShopApplication.getOrdersCounterManager().getCounterOrder(idBeer, getItem(position).getId()));
+                            holder.tvCountOrder.setText(beerShopApplication.getOrdersCounterManager().getCounterOrder(idBeer, getItem(position).getId()));
                             Double amtOrder = Double.parseDouble(getItem(position).getPrice())* Integer.parseInt(beerShopApplication.getOrdersCounterManager().getCounterOrder(idBeer, getItem(position).getId()));
-                            finalHolder.tvAmtOrder.setText(String.format("%.2f грн", amtOrder));
+                            holder.tvAmtOrder.setText(String.format("%.2f грн", amtOrder));
                 }
 
             }
@@ -116,9 +115,9 @@ public class AddAdapter extends BaseAdapter {
                     // Same order as adding: change the counter through the listener, then re-read
                     // it for this row.
                     onPressBtnOrders.onPressRemove(position);
-                    finalHolder.tvCountOrder.setText(beerShopApplication.getOrdersCounterManager().getCounterOrder(idBeer, getItem(position).getId()));
+                    holder.tvCountOrder.setText(beerShopApplication.getOrdersCounterManager().getCounterOrder(idBeer, getItem(position).getId()));
                     Double amtOrder = Double.parseDouble(getItem(position).getPrice())* Integer.parseInt(beerShopApplication.getOrdersCounterManager().getCounterOrder(idBeer, getItem(position).getId()));
-                    finalHolder.tvAmtOrder.setText(String.format("%.2f грн", amtOrder));
+                    holder.tvAmtOrder.setText(String.format("%.2f грн", amtOrder));
                 }
             }
         });

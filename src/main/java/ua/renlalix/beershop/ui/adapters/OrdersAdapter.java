@@ -112,12 +112,6 @@ public class OrdersAdapter extends BaseAdapter {
     }
 
 
-    @Override
-    public void notifyDataSetChanged() {
-
-        super.notifyDataSetChanged();
-    }
-
     public static class ViewHolder
     {
         private ImageView ivInfo;

@@ -32,8 +32,7 @@ public class CardListDialog extends DialogFragment {
     private List<Card> cards;
 
     public static CardListDialog newInstance() {
-        CardListDialog dialog = new CardListDialog();
-        return dialog;
+        return new CardListDialog();
     }
 
     @Override

@@ -26,15 +26,9 @@ public class GalleryDialogFragment extends DialogFragment {
     }
 
     public static GalleryDialogFragment newInstance() {
-        GalleryDialogFragment f = new GalleryDialogFragment();
-        return f;
+        return new GalleryDialogFragment();
     }
     
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-    }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         returnView = inflater.inflate(ua.renlalix.beershop.R.layout.dialog_photo_chooser, container, false);

@@ -27,8 +27,7 @@ public class AboutDeliverFragment extends SherlockFragment implements View.OnCli
     }
 
     public static AboutDeliverFragment newInstance() {
-        AboutDeliverFragment aboutDeliverFragment = new AboutDeliverFragment();
-        return aboutDeliverFragment;
+        return new AboutDeliverFragment();
     }
 
     @Override

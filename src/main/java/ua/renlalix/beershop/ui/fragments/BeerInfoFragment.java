@@ -99,7 +99,7 @@ public class BeerInfoFragment extends SherlockFragment implements AddAdapter.OnP
         // Views and adapter are built before the fragment registers on the event bus, so
         // refreshList never sees a null adapter.
         initComponentsUI();
-        ((BeerShopApplication) getActivity().getApplication()).getEventBus().register(this);
+        application.getEventBus().register(this);
         return returnView;
     }
 

@@ -33,8 +33,7 @@ public class BeerListFragment extends SherlockFragment implements AdapterView.On
     }
 
     public static BeerListFragment newInstance() {
-        BeerListFragment beerListFragment = new BeerListFragment();
-        return beerListFragment;
+        return new BeerListFragment();
     }
 
     @Override
