@@ -60,25 +60,25 @@ public class Customer implements Serializable {
 	 * "5" give "Город Kyiv, Дом 5, ". The addressCustomer field is not read here.
 	 */
 	public String getAddressCustomer() {
-		StringBuilder addresBuilder = new StringBuilder();
+		StringBuilder addressBuilder = new StringBuilder();
 		if (!TextUtils.isEmpty(city)) {
-			addresBuilder.append("Город ").append(city).append(", ");
+			addressBuilder.append("Город ").append(city).append(", ");
 		}
 		if (!TextUtils.isEmpty(street)) {
-			addresBuilder.append("ул. ").append(street).append(", ");
+			addressBuilder.append("ул. ").append(street).append(", ");
 		}
 		if (!TextUtils.isEmpty(house)) {
-			addresBuilder.append("Дом ").append(house).append(", ");
+			addressBuilder.append("Дом ").append(house).append(", ");
 		}
 		if (!TextUtils.isEmpty(flat)) {
-			addresBuilder.append("кв. ").append(flat).append(", ");
+			addressBuilder.append("кв. ").append(flat).append(", ");
 		}
 
 		// The date comes after the trailing ", " of the last address part.
 		if (date != null) {
-			addresBuilder.append(getDateStr());
+			addressBuilder.append(getDateStr());
 		}
-		return addresBuilder.toString();
+		return addressBuilder.toString();
 	}
 
 	/**

@@ -68,8 +68,8 @@ public class CameraActivity extends ActivityBase {
 		mFramePreview = (FrameLayout) findViewById(R.id.camera_preview);
 		shotBtn = (Button) findViewById(R.id.shot_btn);
 		acceptBtn = (Button) findViewById(R.id.accept_image);
-		shotBtn.setOnClickListener(mCLickListener);
-		acceptBtn.setOnClickListener(mCLickListener);
+		shotBtn.setOnClickListener(mClickListener);
+		acceptBtn.setOnClickListener(mClickListener);
 		acceptBtn.setTextColor(getResources().getColor(R.color.disable));
 		acceptBtn.setEnabled(false);
 		// The front camera is preferred and the default back camera is the fallback. curCameraCode
@@ -191,7 +191,7 @@ public class CameraActivity extends ActivityBase {
 		}
 	}
 
-	private View.OnClickListener mCLickListener = new View.OnClickListener() {
+	private View.OnClickListener mClickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
